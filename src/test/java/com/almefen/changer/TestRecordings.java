@@ -1,0 +1,71 @@
+package com.almefen.changer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.almefen.changer.helpers.FileHelper;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** Makes and reads the WAV files the tests use, and waits for the app's background work. */
+final class TestRecordings {
+    static final int RATE = 8000;
+
+    /** A 16-bit mono WAV of a rising saw wave, read back by {@link #samples}. */
+    static byte[] wav(int rate, int count) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * count).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 2 * count).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * count);
+        for (int i = 0; i < count; i++) {
+            wav.putShort((short) (i % 200 * 100 - 10000));
+        }
+        return wav.array();
+    }
+
+    /** Temp/.record.wav as the recorder leaves it, with the duration a device's media service reads. */
+    static File makeCurrentRecording(Context context, double seconds) throws Exception {
+        File recording = new File(FileHelper.getFilePath(context));
+        Files.write(recording.toPath(), wav(RATE, (int) (seconds * RATE)));
+        ShadowMediaMetadataRetriever.addMetadata(recording.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((int) (seconds * 1000)));
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("sampleRate", RATE).apply();
+        return recording;
+    }
+
+    /** The samples of a 16-bit mono PCM WAV file, after checking that its header is right. */
+    static short[] samples(File file, int rate) throws Exception {
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(wav.capacity() - 8, wav.getInt(4));
+        assertEquals(1, wav.getShort(22));
+        assertEquals(rate, wav.getInt(24));
+        assertEquals(16, wav.getShort(34));
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+        short[] samples = new short[(wav.capacity() - 44) / 2];
+        wav.position(44);
+        wav.asShortBuffer().get(samples);
+        return samples;
+    }
+
+    /** Runs the main looper until the condition holds, as threads of the app post to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
