@@ -219,7 +219,7 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
         dialog.dismiss();
         File from = myRecordings.get(effectId);
         // The new name is placed in the save directory with ".wav" appended.
-        File to = new File(FileHelper.getSaveFilePath(this, title + ".wav"));
+        File to = new File(FileHelper.getSaveFilePath(this, title));
         from.renameTo(to);
 
         // All three lists are updated at the same index to keep them aligned.

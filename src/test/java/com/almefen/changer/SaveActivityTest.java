@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -111,52 +106,9 @@ public class SaveActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /**
-     * The media store of a device on which this app, targeting SDK 22, keeps legacy storage and may
-     * write _data. The host's own media store models scoped storage, which refuses it.
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            // TITLE in capitals: a device's media cursor, read across processes, finds columns in any case.
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data, TITLE, mime_type, _size, artist, is_ringtone, is_notification, is_alarm)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            try (Cursor row = query(uri, new String[]{"mime_type"}, "_id=?", new String[]{uri.getLastPathSegment()}, null)) {
-                return row.moveToFirst() ? row.getString(0) : null;
-            }
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return db.update("audio", values, selection, selectionArgs);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return db.delete("audio", selection, selectionArgs);
-        }
-    }
-
     @Test
     public void ringtoneAndNotificationSoundAreSetFromTheRenderedEffect() throws Exception {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestRecordings.LegacyMediaStore.class, MediaStore.AUTHORITY);
         int[] types = {2, 3};
         int[] kinds = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION};
         int[] messages = {R.string.infoSetRingtone, R.string.infoSetNotification};

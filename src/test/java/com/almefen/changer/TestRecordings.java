@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.almefen.changer.helpers.FileHelper;
@@ -14,11 +20,12 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Makes and reads the WAV files the tests use, and waits for the app's background work. */
+/** Makes and reads the WAV files the tests use, waits for the app's background work, and stands for a device's media store. */
 final class TestRecordings {
     static final int RATE = 8000;
 
@@ -57,15 +64,58 @@ final class TestRecordings {
         return samples;
     }
 
-    /** Runs the main looper until the condition holds, as threads of the app post to it. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds, as threads of the app post to it. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /**
+     * The media store of a device on which this app, targeting SDK 22, keeps legacy storage and may
+     * write _data. The host's own media store models scoped storage, which refuses it.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            // TITLE in capitals: a device's media cursor, read across processes, finds columns in any case.
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data, TITLE, mime_type, _size, artist, is_ringtone, is_notification, is_alarm)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            try (Cursor row = query(uri, new String[]{"mime_type"}, "_id=?", new String[]{uri.getLastPathSegment()}, null)) {
+                return row.moveToFirst() ? row.getString(0) : null;
+            }
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return db.update("audio", values, selection, selectionArgs);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return db.delete("audio", selection, selectionArgs);
+        }
     }
 }
