@@ -7,6 +7,7 @@
 #include <chrono>
 #include <condition_variable>
 #include <mutex>
+#include <vector>
 
 #include "fmod.hpp"
 
@@ -47,7 +48,6 @@ const Effect EFFECTS[] = {
         {2.0f, FMOD_DSP_TYPE_UNKNOWN, 0, 0},          // Squirrel
 };
 const int EFFECT_COUNT = sizeof EFFECTS / sizeof EFFECTS[0];
-const int STOP_BUTTON = 500;
 
 // The states are shared by EffectsActivity and SaveActivity. setStateCreate makes the caller the
 // owner; the other calls count only from the owner, so an old screen's stop or destroy that
@@ -58,7 +58,7 @@ std::condition_variable changed;
 jobject owner = nullptr;
 bool destroyed = false;
 bool suspended = false;
-int pressed = -1;  // the button pressed since main() last looked, or -1
+std::vector<int> pressed;  // the buttons pressed since main() last looked, in order
 
 bool owns(JNIEnv *env, jobject thiz) {
     return owner != nullptr && env->IsSameObject(owner, thiz);
@@ -119,7 +119,7 @@ void stateCreate(JNIEnv *env, jobject thiz) {
     if (owner != nullptr) env->DeleteGlobalRef(owner);
     owner = env->NewGlobalRef(thiz);
     destroyed = suspended = false;
-    pressed = -1;
+    pressed.clear();
     changed.notify_all();
 }
 
@@ -160,7 +160,7 @@ STATES(SaveActivity)
 
 extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_EffectsActivity_buttonDown(JNIEnv *env, jobject thiz, jint button, jint) {
     std::lock_guard<std::mutex> guard(lock);
-    if (owns(env, thiz)) pressed = button;
+    if (owns(env, thiz)) pressed.push_back(button);
     changed.notify_all();
 }
 
@@ -182,8 +182,8 @@ extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_EffectsActivity_main(
 
     guard.lock();
     while (owns(env, thiz) && !destroyed) {
-        int button = pressed;
-        pressed = -1;
+        std::vector<int> buttons;
+        buttons.swap(pressed);
         bool suspend = suspended;
         guard.unlock();
 
@@ -191,11 +191,13 @@ extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_EffectsActivity_main(
             mixerSuspended = suspend;
             suspend ? system->mixerSuspend() : system->mixerResume();
         }
-        if (button >= 0) {
+        // A press stops the sound; an effect's id then plays it through that effect, while button 500,
+        // which is no effect, leaves it stopped.
+        for (int button : buttons) {
             if (channel != nullptr) channel->stop();
             release(&dsp);
             channel = nullptr;
-            if (button < EFFECT_COUNT && sound != nullptr) {
+            if (button >= 0 && button < EFFECT_COUNT && sound != nullptr) {
                 channel = play(system, sound, button, &dsp);
                 playing = true;
             }

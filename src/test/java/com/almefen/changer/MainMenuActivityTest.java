@@ -1,6 +1,7 @@
 package com.almefen.changer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +55,7 @@ public class MainMenuActivityTest {
     @Test
     public void currentRecordingGoesStraightToEffects() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File recording = new File(FileHelper.getFilePath(Robolectric.buildActivity(MainMenuActivity.class).get()));
-        ShadowMediaMetadataRetriever.addMetadata(recording.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        TestRecordings.makeCurrentRecording(RuntimeEnvironment.getApplication(), 1.5);
 
         MainMenuActivity menu = startMenu();
         assertEquals(menu.getString(R.string.currentRecording), startRecordLabel(menu));
@@ -66,12 +67,12 @@ public class MainMenuActivityTest {
     @Test
     public void emptyRecordingIsDroppedAndRecordingStartsAnew() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File recording = new File(FileHelper.getFilePath(Robolectric.buildActivity(MainMenuActivity.class).get()));
+        File recording = new File(FileHelper.getFilePath(RuntimeEnvironment.getApplication()));
         ShadowMediaMetadataRetriever.addMetadata(recording.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
 
         MainMenuActivity menu = startMenu();
         assertEquals(menu.getString(R.string.startRecording), startRecordLabel(menu));
-        assertTrue(!recording.exists());
+        assertFalse(recording.exists());
         menu.findViewById(R.id.startRecordI).performClick();
         assertEquals(RecordingActivity.class.getName(), nextActivity(menu));
     }
