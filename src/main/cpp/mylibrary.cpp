@@ -64,7 +64,7 @@ bool owns(JNIEnv *env, jobject thiz) {
     return owner != nullptr && env->IsSameObject(owner, thiz);
 }
 
-FMOD::System *open(float sampleRate, FMOD_OUTPUTTYPE output, const char *outputPath) {
+FMOD::System *createSystem(float sampleRate, FMOD_OUTPUTTYPE output, const char *outputPath) {
     FMOD::System *system;
     FMOD::System_Create(&system);
     system->setOutput(output);
@@ -174,7 +174,7 @@ extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_EffectsActivity_main(
     changed.wait(guard, [&] { return owns(env, thiz); });
     guard.unlock();
 
-    FMOD::System *system = open(sampleRate, FMOD_OUTPUTTYPE_AUTODETECT, nullptr);
+    FMOD::System *system = createSystem(sampleRate, FMOD_OUTPUTTYPE_AUTODETECT, nullptr);
     FMOD::Sound *sound = load(env, system, path);
     FMOD::Channel *channel = nullptr;
     FMOD::DSP *dsp = nullptr;
@@ -220,7 +220,7 @@ extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_EffectsActivity_main(
 
 extern "C" JNIEXPORT void JNICALL Java_com_almefen_changer_SaveActivity_save(JNIEnv *env, jobject thiz, jstring path, jstring newFilePath, jfloat sampleRate, jint id) {
     const char *output = env->GetStringUTFChars(newFilePath, nullptr);
-    FMOD::System *system = open(sampleRate, FMOD_OUTPUTTYPE_WAVWRITER_NRT, output);
+    FMOD::System *system = createSystem(sampleRate, FMOD_OUTPUTTYPE_WAVWRITER_NRT, output);
     env->ReleaseStringUTFChars(newFilePath, output);
     FMOD::Sound *sound = load(env, system, path);
     if (sound != nullptr && id >= 0 && id < EFFECT_COUNT) {
