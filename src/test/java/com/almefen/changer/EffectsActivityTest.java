@@ -1,6 +1,7 @@
 package com.almefen.changer;
 
 import static com.almefen.changer.TestRecordings.makeCurrentRecording;
+import static com.almefen.changer.TestRecordings.nonePlaying;
 import static com.almefen.changer.TestRecordings.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
-
-import com.almefen.changer.Effects.models.EffectItem;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,15 +38,6 @@ public class EffectsActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, controller.get().effectLists.getVisibility());
         return controller;
-    }
-
-    private static boolean nonePlaying(EffectsActivity effects) {
-        for (EffectItem effect : effects.effects) {
-            if (effect.isPlaying()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** The play button of a row, as the list builds the row when it scrolls into view. */
@@ -81,13 +71,13 @@ public class EffectsActivityTest {
         assertTrue(effects.effects.get(8).isPlaying());
         playEcho.performClick();
         waitFor(() -> effects.clickStopCount == 1);
-        assertTrue(nonePlaying(effects));
+        assertTrue(nonePlaying(effects.effects));
 
         // Squirrel plays the one-second recording twice as fast; the engine tells when it ends.
         playButton(effects, 23).performClick();
         assertTrue(effects.effects.get(23).isPlaying());
         long start = System.nanoTime();
-        waitFor(() -> nonePlaying(effects));
+        waitFor(() -> nonePlaying(effects.effects));
         assertEquals(2, effects.clickStopCount);
         assertTrue(System.nanoTime() - start > 300_000_000L);
         controller.pause().stop().destroy();

@@ -1,6 +1,7 @@
 package com.almefen.changer;
 
 import static com.almefen.changer.TestRecordings.RATE;
+import static com.almefen.changer.TestRecordings.nonePlaying;
 import static com.almefen.changer.TestRecordings.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,15 +84,6 @@ public class MyRecordingsActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private boolean nonePlaying() {
-        for (EffectItem effect : recordings.effects) {
-            if (effect.isPlaying()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     @Test
     public void listsSavedRecordingsAndPlaysOneAtATime() {
         List<String> titles = new ArrayList<>();
@@ -108,11 +100,11 @@ public class MyRecordingsActivityTest {
         assertFalse(recordings.effects.get(row("Take one")).isPlaying());
         assertTrue(recordings.effects.get(row("Take two")).isPlaying());
         button("Take two", R.id.playR).performClick();
-        assertTrue(nonePlaying() && !recordings.mp.isPlaying());
+        assertTrue(nonePlaying(recordings.effects) && !recordings.mp.isPlaying());
 
         play.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertTrue(nonePlaying() && !recordings.mp.isPlaying());
+        assertTrue(nonePlaying(recordings.effects) && !recordings.mp.isPlaying());
 
         recordings.findViewById(R.id.recordNewR).performClick();
         assertEquals(RecordingActivity.class.getName(), shadowOf(recordings).getNextStartedActivity().getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.almefen.changer.Effects.models.EffectItem;
 import com.almefen.changer.helpers.FileHelper;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -62,6 +64,16 @@ final class TestRecordings {
         wav.position(44);
         wav.asShortBuffer().get(samples);
         return samples;
+    }
+
+    /** True when no row of a list is marked as playing. */
+    static boolean nonePlaying(List<EffectItem> rows) {
+        for (EffectItem row : rows) {
+            if (row.isPlaying()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds, as threads of the app post to it. */
