@@ -62,6 +62,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 	EffectsArrayAdapter adapter;
 	InterstitialAd interstitialAd;
 	private Thread mThread;
+	private CountDownTimer startTimer;
 	private SharedPreferences mPrefs;
 	AdView adView;
 	
@@ -193,7 +194,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 				initialiseInterestial();
 			}
 			
-			new CountDownTimer(pomStartCounter, 1000) {
+			startTimer = new CountDownTimer(pomStartCounter, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -250,8 +251,10 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 
 	@Override
 	protected void onDestroy() {
-		// FMOD.close runs only after the native thread has been joined. mThread is null if the
-		// activity is destroyed before the start timer fires.
+		// FMOD.close runs only after the native thread has been joined. If the activity is destroyed
+		// before the start timer fires, the timer is cancelled and mThread stays null.
+		if (startTimer != null)
+			startTimer.cancel();
 		setStateStop();
 		setStateDestroy();
 		

@@ -128,10 +128,12 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
             }
         }
         adapter.notifyDataSetChanged();
-        // The old player is stopped before mp is replaced by a player for the chosen file.
+        // The old player is stopped and released before mp is replaced by a player for the chosen
+        // file.
         if(mp.isPlaying()){
             mp.stop();
         }
+        mp.release();
         mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(myRecordings.get(id).getAbsolutePath())));
         mp.setVolume(100, 100);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -218,15 +220,18 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
     public void clickRename(int effectId, String title) {
         dialog.dismiss();
         File from = myRecordings.get(effectId);
-        // The new name is placed in the save directory with ".wav" appended.
+        // The new name is placed in the save directory with ".wav" appended. getSaveFilePath leaves
+        // a new name as an empty file, so a file with content is another recording and is kept.
         File to = new File(FileHelper.getSaveFilePath(this, title));
-        from.renameTo(to);
 
-        // All three lists are updated at the same index to keep them aligned.
-        effects.get(effectId).setTitle(title);
-        adapter.rename(title , effectId);
-        myRecordings.set(effectId, to);
-        adapter.notifyDataSetChanged();
+        // All three lists are updated at the same index to keep them aligned, once the file has
+        // its new name.
+        if(to.length() == 0 && from.renameTo(to)){
+            effects.get(effectId).setTitle(title);
+            adapter.rename(title , effectId);
+            myRecordings.set(effectId, to);
+            adapter.notifyDataSetChanged();
+        }
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -256,6 +261,12 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
         if(mp.isPlaying()){
             mp.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     @Override

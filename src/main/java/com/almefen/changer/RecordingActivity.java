@@ -180,6 +180,7 @@ public class RecordingActivity extends Activity {
 		if (extAudioRecorder != null) {
 			extAudioRecorder.stop();
 			extAudioRecorder.release();
+			extAudioRecorder = null;
 		}
 
 		Intent intent = new Intent(this, EffectsActivity.class);
@@ -194,6 +195,18 @@ public class RecordingActivity extends Activity {
 			recordingTimer.cancel();
 			recordingTimer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen ended without stopRecording, as the system may end a stopped one, still ends
+		// the recording and frees the microphone.
+		if (extAudioRecorder != null) {
+			extAudioRecorder.stop();
+			extAudioRecorder.release();
+			extAudioRecorder = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 	private SharedPreferences mPrefs;
 	RelativeLayout recordNewR;
 	private Thread mThread;
+	private CountDownTimer startTimer;
 	private String currentFileName = "";
 	int type = 0;
 
@@ -96,7 +97,7 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 			customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			// Processing starts after a 3000 ms delay while the dialog shows; onTick is unused.
-			new CountDownTimer(3000, 1000) {
+			startTimer = new CountDownTimer(3000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 				}
@@ -127,8 +128,11 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 
 	@Override
 	protected void onDestroy() {
-		// The worker is joined before FMOD.close, so the native save has finished when FMOD shuts
-		// down.
+		// A start delay still running is cancelled, and the worker is joined before FMOD.close, so
+		// no native save runs when FMOD shuts down.
+		if (startTimer != null) {
+			startTimer.cancel();
+		}
 		setStateDestroy();
 		try {
 			if (mThread != null) {
@@ -227,7 +231,7 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 			customDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			new CountDownTimer(2000, 1000) {
+			startTimer = new CountDownTimer(2000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 				}

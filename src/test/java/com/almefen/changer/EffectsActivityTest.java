@@ -62,6 +62,15 @@ public class EffectsActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheEngineStartsStartsNothing() throws Exception {
+        makeCurrentRecording(RuntimeEnvironment.getApplication(), 0.5);
+        ActivityController<EffectsActivity> controller = Robolectric.buildActivity(EffectsActivity.class).setup();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, controller.get().effectLists.getVisibility());
+    }
+
+    @Test
     public void playStopAndPlaybackEndingByItself() throws Exception {
         ActivityController<EffectsActivity> controller = open(1);
         EffectsActivity effects = controller.get();

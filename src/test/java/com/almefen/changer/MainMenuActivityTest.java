@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -75,6 +76,12 @@ public class MainMenuActivityTest {
         assertFalse(recording.exists());
         menu.findViewById(R.id.startRecordI).performClick();
         assertEquals(RecordingActivity.class.getName(), nextActivity(menu));
+
+        // A device's media service cannot read the empty file that the path getter leaves.
+        FileHelper.getFilePath(RuntimeEnvironment.getApplication());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(recording.getAbsolutePath()), new RuntimeException("setDataSource failed"));
+        assertEquals(menu.getString(R.string.startRecording), startRecordLabel(startMenu()));
+        assertFalse(recording.exists());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordingsActivityTest {
     private File takeOne, takeTwo;
+    private ActivityController<MyRecordingsActivity> controller;
     private MyRecordingsActivity recordings;
 
     /** A saved recording of half a second, which the device's media player knows. */
@@ -62,7 +65,8 @@ public class MyRecordingsActivityTest {
         takeTwo = save("Take two");
         new File(takeOne.getParentFile(), ".hidden.wav").createNewFile();
         new File(takeOne.getParentFile(), "notes.txt").createNewFile();
-        recordings = Robolectric.buildActivity(MyRecordingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyRecordingsActivity.class).setup();
+        recordings = controller.get();
     }
 
     private int row(String title) {
@@ -96,7 +100,9 @@ public class MyRecordingsActivityTest {
         View play = button("Take one", R.id.playR);
         play.performClick();
         assertTrue(recordings.effects.get(row("Take one")).isPlaying() && recordings.mp.isPlaying());
+        MediaPlayer first = recordings.mp;
         button("Take two", R.id.playR).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(recordings.effects.get(row("Take one")).isPlaying());
         assertTrue(recordings.effects.get(row("Take two")).isPlaying());
         button("Take two", R.id.playR).performClick();
@@ -108,6 +114,8 @@ public class MyRecordingsActivityTest {
 
         recordings.findViewById(R.id.recordNewR).performClick();
         assertEquals(RecordingActivity.class.getName(), shadowOf(recordings).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(recordings.mp).getState());
     }
 
     @Test
@@ -138,6 +146,13 @@ public class MyRecordingsActivityTest {
         rename.findViewById(R.id.rightB).performClick();
         assertEquals(recordings.getString(R.string.specCharInfo), ShadowToast.getTextOfLatestToast());
         assertTrue(takeOne.exists());
+        // Another recording's name leaves both files and rows as they were.
+        name.setText("Take two");
+        rename.findViewById(R.id.rightB).performClick();
+        assertTrue(takeOne.exists() && row("Take one") != -1);
+        options("Take one").findViewById(R.id.renameContainerL).performClick();
+        rename = ShadowDialog.getLatestDialog();
+        name = rename.findViewById(R.id.nameT);
         name.setText("Renamed");
         rename.findViewById(R.id.rightB).performClick();
         File renamed = new File(takeOne.getParentFile(), "Renamed.wav");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +75,15 @@ public class RecordingActivityTest {
         for (int i = 0; i < recorded.length; i++) {
             assertEquals((short) i, recorded[i]);
         }
+    }
+
+    @Test
+    public void endedWithoutAStopTheScreenStillClosesTheWav() throws Exception {
+        ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+        File recorded = new File(FileHelper.getFilePath(controller.get()));
+        waitFor(() -> recorded.length() > 44);
+        controller.pause().stop().destroy();
+        samples(recorded, 44100);
     }
 
     @Test

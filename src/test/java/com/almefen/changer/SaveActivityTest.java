@@ -6,6 +6,7 @@ import static com.almefen.changer.TestRecordings.samples;
 import static com.almefen.changer.TestRecordings.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,10 @@ public class SaveActivityTest {
     public void shareRendersTheEffectThenOffersIt() throws Exception {
         ActivityController<SaveActivity> controller = open(1, SQUIRREL);
         SaveActivity save = controller.get();
+        // The saving dialog is not cancelable: Back leaves it showing.
+        Dialog saving = ShadowDialog.getLatestDialog();
+        saving.onBackPressed();
+        assertTrue(saving.isShowing());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> shadowOf(save).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(save).getNextStartedActivityForResult().intent;
@@ -104,6 +109,26 @@ public class SaveActivityTest {
         shadowOf(save).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(EffectsActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingDuringTheStartDelayRendersNothing() throws Exception {
+        ActivityController<SaveActivity> share = open(1, NORMAL);
+        share.pause().stop().destroy();
+        ActivityController<SaveActivity> save = open(0, NORMAL);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rightB).performClick();
+        save.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().equals("Example Main")) {
+                worker.join();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(share.get()).getNextStartedActivityForResult());
+        assertNull(shadowOf(save.get()).getNextStartedActivity());
+        assertTrue(FileHelper.getListFiles(save.get()).isEmpty());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class CustomDialog extends Dialog {
     CustomDialogInterface mListener;
     int dialogType;
     String effectForRename;
+    boolean cancelable = true;
 
     public CustomDialog(Context context, int dialogType) {
         super(context,
@@ -132,11 +133,20 @@ public class CustomDialog extends Dialog {
         });
     }
 
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        cancelable = flag;
+    }
+
     /**
-     * Back acts as the left button: the listener gets clickOnLeft, then the dialog closes.
+     * Back acts as the left button: the listener gets clickOnLeft, then the dialog closes. A dialog
+     * that is not cancelable, as the saving-progress one (type 2), stays showing.
      */
     @Override
     public void onBackPressed() {
+        if (!cancelable)
+            return;
         if (mListener != null)
             mListener.clickOnLeft();
         CustomDialog.this.dismiss();

@@ -41,8 +41,8 @@ public class FileHelper {
 
     /**
      * Reports true only when the temporary recording exists and has a duration other than "0". A
-     * file with no duration metadata or a zero duration is deleted, so a leftover empty file is
-     * not offered as a recording.
+     * file that cannot be read, or has no duration metadata or a zero duration, is deleted, so a
+     * leftover empty file is not offered as a recording.
      */
     public static boolean checkIfCurrentRecordingExist(Context context) {
 
@@ -52,8 +52,17 @@ public class FileHelper {
 
         if (mFile.exists()) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(mFile.getAbsolutePath());
-            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = null;
+            try {
+                mediaMetadataRetriever.setDataSource(mFile.getAbsolutePath());
+                duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
+                // An unreadable file, such as the empty one getFilePath creates, has no duration.
+            }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+            }
             if (duration == null) {
                 mFile.delete();
             } else if (duration.equalsIgnoreCase("0")) {

@@ -34,7 +34,7 @@ public class RingtoneSeter {
         values.put(MediaStore.MediaColumns.TITLE, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.MediaColumns.SIZE, sound.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.appName);
+        values.put(MediaStore.Audio.Media.ARTIST, mContext.getString(R.string.appName));
 
         if (ringtoneId == 0) {
             successMessage = mContext.getString(R.string.infoSetRingtone);
@@ -64,12 +64,11 @@ public class RingtoneSeter {
                 Uri newUri = null;
                 new RingtoneManager(mContext.getApplicationContext());
                 Cursor cursor = null;
-                // Only an update count of exactly 1 selects a volume. External storage is tried
-                // first.
-                if (externMediaUpdate == 1) {
+                // The volume where rows were updated is searched, external storage first.
+                if (externMediaUpdate > 0) {
                     cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                     baseUri = Uri.parse("content://media/external/audio/media");
-                } else if (internMediaUpdate == 1) {
+                } else if (internMediaUpdate > 0) {
                     cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
                     baseUri = Uri.parse("content://media/internal/audio/media");
                 }
@@ -84,6 +83,7 @@ public class RingtoneSeter {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 if (newUri != null) {
                     // Writing the system default needs the WRITE_SETTINGS permission. A refusal is
                     // caught below and shown as the error toast.
