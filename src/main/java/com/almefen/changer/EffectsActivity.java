@@ -122,16 +122,16 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 		// Without a current recording there is nothing to apply effects to, so the activity closes
 		// at once.
 		if(FileHelper.checkIfCurrentRecordingExist(this)){
-			adView = (AdView)this.findViewById(R.id.adView);
+			adView = this.findViewById(R.id.adView);
 			
-			progressBar1 =(ProgressBar) findViewById(R.id.progressBar1);
+			progressBar1 = findViewById(R.id.progressBar1);
 			progressBar1.setVisibility(ProgressBar.VISIBLE);
 			
 			
 			// FMOD must be initialised before the native main thread starts in the timer below.
 			FMOD.init(this);
 			
-			myRecordingsR =(RelativeLayout)findViewById(R.id.myRecordingsR);
+			myRecordingsR = findViewById(R.id.myRecordingsR);
 			
 			myRecordingsR.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -142,7 +142,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 				}
 			});
 			
-			recordNewR =(RelativeLayout)findViewById(R.id.recordNewR);
+			recordNewR = findViewById(R.id.recordNewR);
 			
 			recordNewR.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,7 +164,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 			adapter = new EffectsArrayAdapter(this, effects);
 			adapter.setListener(this);
 			
-			effectLists = (ListView) findViewById(R.id.effectLists);
+			effectLists = findViewById(R.id.effectLists);
 			
 			// hidden until the native engine has started
 			effectLists.setVisibility(ListView.INVISIBLE);

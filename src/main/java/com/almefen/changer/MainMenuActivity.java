@@ -122,21 +122,21 @@ public class MainMenuActivity extends Activity {
 
 		
 		fonts = new FontsHelper(this);
-		containerL =(LinearLayout) findViewById(R.id.containerL);
+		containerL = findViewById(R.id.containerL);
 		// The menu stays hidden behind the progress bar until the start interstitial closes or
 		// fails to load.
 		containerL.setVisibility(ProgressBar.GONE);
-		progressBar1 =(ProgressBar) findViewById(R.id.progressBar1);
-		startRecordI = (ImageView) findViewById(R.id.startRecordI);
-		myRecordI = (ImageView) findViewById(R.id.myRecordI);
-		myRecordT = (AutoResizeTextView) findViewById(R.id.myRecordT);
-		startRecordT = (AutoResizeTextView) findViewById(R.id.startRecordT);
+		progressBar1 = findViewById(R.id.progressBar1);
+		startRecordI = findViewById(R.id.startRecordI);
+		myRecordI = findViewById(R.id.myRecordI);
+		myRecordT = findViewById(R.id.myRecordT);
+		startRecordT = findViewById(R.id.startRecordT);
 		
 		myRecordT.setTypeface(fonts.font);
 		startRecordT.setTypeface(fonts.font);
 		 
 		 
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		int status =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if(status == 0){
 			// The ad callbacks read this flag, so it is set before the ads are requested.

@@ -85,7 +85,7 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_effects);
-        recordNewR = (RelativeLayout) findViewById(R.id.recordNewR);
+        recordNewR = findViewById(R.id.recordNewR);
         recordNewR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
                 MyRecordingsActivity.this.finish();
             }
         });
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         // Ads are set up only when Play Services reports SUCCESS. Otherwise interstitialAd stays
         // null, which is why every show() below is guarded by a null check.
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
@@ -113,7 +113,7 @@ public class MyRecordingsActivity extends Activity implements EffectsArrayAdapte
         }
         adapter = new EffectsArrayAdapter(this, effects);
         adapter.setListener(this);
-        effectLists = (ListView) findViewById(R.id.effectLists);
+        effectLists = findViewById(R.id.effectLists);
         effectLists.setAdapter(adapter);
     }
 

@@ -54,20 +54,20 @@ public class RecordingActivity extends Activity {
 
         font = new FontsHelper(this);
 
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode == ConnectionResult.SUCCESS) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-		micI = (ImageView) findViewById(R.id.micI);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		micI = findViewById(R.id.micI);
+		progressBar = findViewById(R.id.progressBar);
 
-        timeT = (AutoResizeTextView) findViewById(R.id.timeT);
+        timeT = findViewById(R.id.timeT);
         timeT.setTypeface(font.font);
 
-        recordingInfo = (AutoResizeTextView) findViewById(R.id.recordingInfo);
+        recordingInfo = findViewById(R.id.recordingInfo);
         recordingInfo.setTypeface(font.font);
 
         metrics = this.getResources().getDisplayMetrics();
@@ -83,7 +83,7 @@ public class RecordingActivity extends Activity {
             }
         }
 
-		containerL = (LinearLayout) findViewById(R.id.containerL);
+		containerL = findViewById(R.id.containerL);
 		containerL.setOnClickListener(new View.OnClickListener() {
 
 			@Override

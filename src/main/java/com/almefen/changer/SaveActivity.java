@@ -66,7 +66,7 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 
 		adapter = new EffectsArrayAdapter(this, effects);
 
-		effectLists = (ListView) findViewById(R.id.effectLists);
+		effectLists = findViewById(R.id.effectLists);
 		effectLists.setAdapter(adapter);
 
 		// Get data from intent

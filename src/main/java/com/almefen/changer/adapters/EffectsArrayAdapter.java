@@ -64,12 +64,12 @@ public class EffectsArrayAdapter extends ArrayAdapter<EffectItem> {
             // If there's no view to re-use, inflate a brand new view for row
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_effect, parent, false);
-            viewHolder.titleT = (TextView) convertView.findViewById(R.id.titleT);
+            viewHolder.titleT = convertView.findViewById(R.id.titleT);
             // The typeface is applied only at inflation, and recycled rows keep it.
             viewHolder.titleT.setTypeface(fonts.font);
-            viewHolder.effectI = (ImageView) convertView.findViewById(R.id.effectI);
-            viewHolder.playR = (RelativeLayout) convertView.findViewById(R.id.playR);
-            viewHolder.optionR = (RelativeLayout) convertView.findViewById(R.id.optionR);
+            viewHolder.effectI = convertView.findViewById(R.id.effectI);
+            viewHolder.playR = convertView.findViewById(R.id.playR);
+            viewHolder.optionR = convertView.findViewById(R.id.optionR);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
 
