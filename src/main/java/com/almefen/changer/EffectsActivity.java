@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.almefen.changer.Effects.models.EffectItem;
 import com.almefen.changer.adapters.EffectsArrayAdapter;
@@ -187,9 +188,8 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 			}
 			
 			int status =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-			// 0 is ConnectionResult.SUCCESS. Otherwise no ads are set up and interstitialAd stays
-			// null.
-			if(status == 0){
+			// Otherwise no ads are set up and interstitialAd stays null.
+			if(status == ConnectionResult.SUCCESS){
 				adView.loadAd(new AdRequest.Builder().build());
 				initialiseInterestial();
 			}

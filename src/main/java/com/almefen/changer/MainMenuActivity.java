@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.almefen.changer.customComponents.AutoResizeTextView;
 import com.almefen.changer.helpers.FileHelper;
@@ -138,7 +139,7 @@ public class MainMenuActivity extends Activity {
 		 
 		adView = this.findViewById(R.id.adView);
 		int status =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-		if(status == 0){
+		if(status == ConnectionResult.SUCCESS){
 			// The ad callbacks read this flag, so it is set before the ads are requested.
 			currentRecordingExist = FileHelper.checkIfCurrentRecordingExist(this);
 			 

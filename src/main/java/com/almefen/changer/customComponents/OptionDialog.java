@@ -147,7 +147,7 @@ public class OptionDialog extends Dialog implements CustomDialog.CustomDialogInt
                 customDialog.show();
                 // Sized after show(), so the child dialog's window fills the screen.
                 customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                customDialog.getWindow().setFlags(1024, 1024);
+                customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
 
@@ -159,7 +159,7 @@ public class OptionDialog extends Dialog implements CustomDialog.CustomDialogInt
                 customDialog.setListener(OptionDialog.this);
                 customDialog.show();
                 customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                customDialog.getWindow().setFlags(1024, 1024);
+                customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
     }
