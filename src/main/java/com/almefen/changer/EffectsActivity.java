@@ -172,14 +172,14 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 			
 			effectLists.setAdapter(adapter);
 			
-			int pomStartCounter = 1000;
+			int startDelay = 1000;
 			
 			Bundle b = getIntent().getExtras();
 			// Any extras at all, not only currentEffectId, enable the ad on load and the 3000 ms
 			// delay. Without currentEffectId the list selects row 0.
 			if(b!=null){
 				showOnLoad = true;
-				pomStartCounter = 3000;
+				startDelay = 3000;
 				int currentEffectId = 0;
 				if(b.containsKey("currentEffectId")){
 					currentEffectId = b.getInt("currentEffectId");
@@ -194,7 +194,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 				initialiseInterestial();
 			}
 			
-			startTimer = new CountDownTimer(pomStartCounter, 1000) {
+			startTimer = new CountDownTimer(startDelay, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -340,9 +340,9 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 		
 	}
 
-	private native void main(String filesDir, float sampleRate);
+	private native void main(String recordingPath, float sampleRate);
 
-	private native void save(String filesDir, String newFilePath,
+	private native void save(String recordingPath, String newFilePath,
 			float sampleRate, int id);
 
 	private native void buttonDown(int button, int id);

@@ -256,15 +256,15 @@ public class SaveActivity extends Activity implements CustomDialog.CustomDialogI
 
 	private native void setStateDestroy();
 
-	private native void buttonDown(int id, int sampleRate);
+	private native void buttonDown(int button, int id);
 
-	private native void buttonUp(int id);
+	private native void buttonUp(int button);
 
-	private native void main(String path, float speed);
+	private native void main(String recordingPath, float sampleRate);
 
-	private native void save(String path, String path2, float sampleRate, int id);
+	private native void save(String recordingPath, String newFilePath, float sampleRate, int id);
 
-	private native String getButtonLabel(int id);
+	private native String getButtonLabel(int button);
 
 	static {
 		// Each FMOD pair is optional: the D, L and plain builds are tried in turn, and a missing
