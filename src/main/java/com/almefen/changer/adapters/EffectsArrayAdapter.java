@@ -95,7 +95,6 @@ public class EffectsArrayAdapter extends ArrayAdapter<EffectItem> {
         } else {
             viewHolder.playR.setBackgroundResource(R.drawable.btn_play);
         }
-        final ViewHolder holder = viewHolder;
 
         // Listeners are set on every bind, so a recycled row reports its current position rather
         // than the one it was inflated for.
@@ -107,12 +106,12 @@ public class EffectsArrayAdapter extends ArrayAdapter<EffectItem> {
                 // reports no position.
                 if (!getItem(position).isPlaying()) {
                     getItem(position).setPlaying(true);
-                    holder.playR.setBackgroundResource(R.drawable.btn_stop);
+                    viewHolder.playR.setBackgroundResource(R.drawable.btn_stop);
                     if (mListener != null)
                         mListener.clickPlayButton(position);
                 } else {
                     getItem(position).setPlaying(false);
-                    holder.playR.setBackgroundResource(R.drawable.btn_play);
+                    viewHolder.playR.setBackgroundResource(R.drawable.btn_play);
                     if (mListener != null)
                         mListener.clickStopButton();
                 }

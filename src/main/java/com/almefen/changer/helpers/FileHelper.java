@@ -24,18 +24,15 @@ public class FileHelper {
     public static String getFileSharePath(Context context) {
         // getFolderPath creates .record.wav if missing, not Effect.wav, so the share file may not
         // exist when this returns.
-        String filePath = getFolderPath(context, tempFileName, tempFolderName) + File.separator + tempShareFileName;
-        return filePath;
+        return getFolderPath(context, tempFileName, tempFolderName) + File.separator + tempShareFileName;
     }
 
     public static String getFilePath(Context context) {
-        String filePath = getFolderPath(context, tempFileName, tempFolderName) + File.separator + tempFileName;
-        return filePath;
+        return getFolderPath(context, tempFileName, tempFolderName) + File.separator + tempFileName;
     }
 
     public static String getSaveFilePath(Context context, String filename) {
-        String filePath = getFolderPath(context, filename + ".wav", saveFolderName) + File.separator + filename + ".wav";
-        return filePath;
+        return getFolderPath(context, filename + ".wav", saveFolderName) + File.separator + filename + ".wav";
     }
 
 

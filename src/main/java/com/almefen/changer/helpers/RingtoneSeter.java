@@ -24,7 +24,7 @@ public class RingtoneSeter {
     public static void setRingtoneFromExternalStorage(Context mContext, int ringtoneId, File sound) {
         String successMessage = "";
         String name = sound.getName();
-        // The range check above guarantees one branch below replaces this value.
+        // The range check that follows guarantees one branch below replaces this value.
         int action = RingtoneManager.TYPE_RINGTONE;
         if (ringtoneId < 0 || ringtoneId > 2)
             return;
@@ -62,7 +62,6 @@ public class RingtoneSeter {
             try {
                 Uri baseUri = null;
                 Uri newUri = null;
-                new RingtoneManager(mContext.getApplicationContext());
                 Cursor cursor = null;
                 // The volume where rows were updated is searched, external storage first.
                 if (externMediaUpdate > 0) {
