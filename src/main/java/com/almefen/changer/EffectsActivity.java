@@ -188,7 +188,7 @@ public class EffectsActivity extends Activity implements EffectsArrayAdapter.Eff
 			}
 			
 			int status =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-			// Otherwise no ads are set up and interstitialAd stays null.
+			// Without SUCCESS no ads are set up and interstitialAd stays null.
 			if(status == ConnectionResult.SUCCESS){
 				adView.loadAd(new AdRequest.Builder().build());
 				initialiseInterestial();
